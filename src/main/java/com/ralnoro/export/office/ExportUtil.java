@@ -701,7 +701,7 @@ public class ExportUtil {
    * Char      ::= #x9 | #xA | #xD | [#x20-#xD7FF] | [#xE000-#xFFFD] | [#x10000-#x10FFFF] ; any Unicode character, excluding the surrogate blocks, FFFE, and FFFF.
    * INVALID_NON_EMOJI_XML_CHARS identifies all invalid characters excluding emojis :-)
    */
-  public static final String INVALID_NON_EMOJI_XML_CHARS = "[^\\x09\\x0A\\x0D\\x20-\\uD7FF\uD800-\\udFFF\\uE000-\\uFFFD\\u10000-\\u10FFFF]";
+  public static final String INVALID_NON_EMOJI_XML_CHARS = "[^\\x09\\x0A\\x0D\\x20-\\uD7FF\uD800-\\udFFF\\uE000-\\uFFFD\\x{10000}-\\x{10FFFF}]";
   public static final Pattern INVALID_NON_EMOJI_XML_PATTERN = Pattern.compile(INVALID_NON_EMOJI_XML_CHARS);
 
   /**
