@@ -623,14 +623,11 @@ public class ExportUtil {
    * @param dstPath the specified destination path
    */
   public static void fileCopy(String srcPath, String dstPath) {
-    try {
-      FileChannel in = new FileInputStream(srcPath).getChannel();
-      FileChannel out = new FileOutputStream(dstPath).getChannel();
+    try (FileChannel in = new FileInputStream(srcPath).getChannel();
+        FileChannel out = new FileOutputStream(dstPath).getChannel()) {
       // FileOutputStream truncates an existing destination, so the copy replaces it from position
       // 0.
       in.transferTo(0, in.size(), out);
-      out.close();
-      in.close();
     } catch (FileNotFoundException fnfe) {
       throw new UncheckedException(fnfe, null);
     } catch (IOException ioe) {
@@ -756,8 +753,7 @@ public class ExportUtil {
   public static void substitute(File zipfile, File tmpfile, String entry, OutputStream out) throws IOException {
     int tmpFileTotalBytes = -1;
     int tmpFileBytesRemaining = -1;
-    try {
-      ZipFile zip = new ZipFile(zipfile);
+    try (ZipFile zip = new ZipFile(zipfile)) {
       ZipOutputStream zos = new ZipOutputStream(out);
 
       // copy all the existing entries except for the one we're going to replace
@@ -777,18 +773,18 @@ public class ExportUtil {
 
       // copy the temporary file
       zos.putNextEntry(new ZipEntry(entry));
-      InputStream is = new FileInputStream(tmpfile);
+      try (InputStream is = new FileInputStream(tmpfile)) {
 
-      // The temporary file is injected into the original sheet entry in place of its empty sheetData element
-      tmpFileTotalBytes = is.available();
-      // The replacement entry's content is the original entry's XML with its sheetData element
-      // swapped for the temporary file. So entry must already exist in zipfile. If it doesn't, the
-      // failure is rethrown as an IOException by the catch below.
-      InputStream poiSheet = zip.getInputStream(zip.getEntry(entry));
-      copyStreamAndInjectWorksheet(poiSheet, zos, is);
-      tmpFileBytesRemaining = is.available();
-      poiSheet.close();
-      is.close();
+        // The temporary file is injected into the original sheet entry in place of its empty sheetData element
+        tmpFileTotalBytes = is.available();
+        // The replacement entry's content is the original entry's XML with its sheetData element
+        // swapped for the temporary file. So entry must already exist in zipfile. If it doesn't, the
+        // failure is rethrown as an IOException by the catch below.
+        InputStream poiSheet = zip.getInputStream(zip.getEntry(entry));
+        copyStreamAndInjectWorksheet(poiSheet, zos, is);
+        tmpFileBytesRemaining = is.available();
+        poiSheet.close();
+      }
 
       zos.close();
       String msgLine1 = " Normal substitute() method completion";

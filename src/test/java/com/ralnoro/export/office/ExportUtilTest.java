@@ -32,6 +32,7 @@ import javax.swing.table.DefaultTableModel;
 
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.junit.Assume;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -45,6 +46,20 @@ public class ExportUtilTest {
     File file = folder.newFile(name);
     Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
     return file;
+  }
+
+  private boolean isOpen(File file) throws IOException {
+    File[] descriptors = new File("/proc/self/fd").listFiles();
+    Assume.assumeNotNull((Object) descriptors);
+    for (File descriptor : descriptors) {
+      try {
+        if (Files.readSymbolicLink(descriptor.toPath()).equals(file.getCanonicalFile().toPath())) {
+          return true;
+        }
+      } catch (IOException closedMeanwhile) {
+      }
+    }
+    return false;
   }
 
   @Test
@@ -94,12 +109,15 @@ public class ExportUtilTest {
     }
     assertEquals("<worksheet><sheet<sheetData><row r=\"1\"/></sheetData><cols/></worksheet>", entries.get("xl/worksheets/sheet1.xml"));
     assertEquals("<styleSheet/>", entries.get("xl/styles.xml"));
+    assertFalse(isOpen(zip));
 
     try {
       ExportUtil.substitute(zip, sheetData, "xl/worksheets/sheet2.xml", new ByteArrayOutputStream());
       fail("an entry the zip lacks");
     } catch (IOException expected) {
     }
+    assertFalse(isOpen(zip));
+    assertFalse(isOpen(sheetData));
   }
 
   @Test

@@ -143,23 +143,25 @@ public class RelationalExcelExporter extends ExcelExporter {
 			max = startRow + rowCount > nAvailableRows ? nAvailableRows : startRow + rowCount;
 		}
 		
-		startRowIndex = writeDataRows(model, writer, writeParameters.getLocale(), writeParameters.isRawData(), 
-				startRowIndex, columns, i, max);
+		try {
+			startRowIndex = writeDataRows(model, writer, writeParameters.getLocale(), writeParameters.isRawData(), 
+					startRowIndex, columns, i, max);
 		
-		String[] footers = writeParameters.getFooters();
-		writeSheetFooters(startRowIndex, footers, writer);
+			String[] footers = writeParameters.getFooters();
+			writeSheetFooters(startRowIndex, footers, writer);
 
-		if(writer instanceof POIExcelWriter){
+			if(writer instanceof POIExcelWriter){
 			
-			// POI writers get the header lines only now, at row 0, above the column names written
-			// earlier.
-			writeSheetHeaders(0, headers, writer);
-		}
+				// POI writers get the header lines only now, at row 0, above the column names written
+				// earlier.
+				writeSheetHeaders(0, headers, writer);
+			}
 		
-		writer.save(writeParameters.getOutputStream());
-		
-		if(model instanceof TrueRowCountCalculatedInterface && rowCountExceedsAvailableRows) {
-			((TrueRowCountCalculatedInterface)model).setTrueRowCountCalculated(trueRowCalculated);
+			writer.save(writeParameters.getOutputStream());
+		} finally {
+			if(model instanceof TrueRowCountCalculatedInterface && rowCountExceedsAvailableRows) {
+				((TrueRowCountCalculatedInterface)model).setTrueRowCountCalculated(trueRowCalculated);
+			}
 		}
 	}
 	
