@@ -111,7 +111,7 @@ public class OLAPExcelExporter extends ExcelExporter
         // get the style for row and column header cells
         int headerStyleIndex =
             (writer instanceof WorkbookProvider) ? CellStyleIndexProviderFactory.getCellStyleIndexProvider()
-                    .getCellStyleIndexFor(CellType.ROW_COLUMN_HEADER, workbook) : -1;
+                    .getCellStyleIndexFor(CellType.ROW_COLUMN_HEADER, workbook) : ExportUtil.INVALID_STYLE_INDEX;
 
         boolean repeatLabels = writeParameters.isRepeatLabels();
 

@@ -67,8 +67,8 @@ public class RelationalExcelExporter extends ExcelExporter {
 			columns = ExportUtil.getColumnIndexes(model);
 		}
 
-		// -1 is passed when the writer offers no workbook to reserve a style in.
-		int headerStyleIndex = -1;
+		// INVALID_STYLE_INDEX is passed when the writer offers no workbook to reserve a style in.
+		int headerStyleIndex = ExportUtil.INVALID_STYLE_INDEX;
 		if ( writer instanceof WorkbookProvider ){
 			
 			headerStyleIndex = CellStyleIndexProviderFactory.getCellStyleIndexProvider().getCellStyleIndexFor(CellType.ROW_COLUMN_HEADER,
