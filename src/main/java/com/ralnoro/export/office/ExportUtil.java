@@ -654,11 +654,9 @@ public class ExportUtil {
       if (isStyleInWorkbook(wb, styleIndex)) {
         validatedStyleIndex = styleIndex;
       } else {
-        String message = "Returning INVALID_STYLE_INDEX because the received styleIndex does not refer to an existing cell style in the workbook.";
         logger.log(Level.WARN, "Returning INVALID_STYLE_INDEX because the received styleIndex does not refer to an existing cell style in the workbook.");
       }
     } else {
-      String message = "Returning INVALID_STYLE_INDEX because either the received workbook is null or the received styleIndex is negative.";
       logger.log(Level.WARN, "Returning INVALID_STYLE_INDEX because either the received workbook is null or the received styleIndex is negative.");
     }
     return validatedStyleIndex;
@@ -757,8 +755,7 @@ public class ExportUtil {
       ZipOutputStream zos = new ZipOutputStream(out);
 
       // copy all the existing entries except for the one we're going to replace
-      for (@SuppressWarnings("unchecked")
-      Enumeration<ZipEntry> en = (Enumeration<ZipEntry>) zip.entries(); en.hasMoreElements();) {
+      for (Enumeration<? extends ZipEntry> en = zip.entries(); en.hasMoreElements();) {
         ZipEntry ze = en.nextElement();
 
         if (!ze.getName().equals(entry)) {

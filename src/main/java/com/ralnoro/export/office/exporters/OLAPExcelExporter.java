@@ -671,7 +671,7 @@ public class OLAPExcelExporter extends ExcelExporter
                                 // Labels are trimmed, and a null label is passed on to the writer
                                 // as null.
                                 label = (label != null) ? label.trim() : null;
-                                if (true == repeatLabels)
+                                if (repeatLabels)
                                 {
                                     // write out the label - repeating labels in the column
                                     if (autoSizeColumnHeaders && (writer instanceof SizeColumnToFitHeaderExcelWriter))
