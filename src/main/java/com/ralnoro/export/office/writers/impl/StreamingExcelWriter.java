@@ -142,9 +142,9 @@ public class StreamingExcelWriter implements ExcelWriter, WorkbookProvider, Size
       sheetData.write("</sheetData>");
       sheetData.close();
       templateFile = File.createTempFile("template", ".xlsx");
-      OutputStream templateOut = new FileOutputStream(templateFile);
-      template.write(templateOut);
-      templateOut.close();
+      try (OutputStream templateOut = new FileOutputStream(templateFile)) {
+        template.write(templateOut);
+      }
       ExportUtil.substitute(templateFile, sheetDataFile, "xl/worksheets/sheet1.xml", out);
     } catch (IOException ioe) {
       throw new UncheckedException(ioe, null);
